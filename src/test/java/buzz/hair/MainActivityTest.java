@@ -1,8 +1,10 @@
 package buzz.hair;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -13,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
@@ -145,15 +150,18 @@ public class MainActivityTest {
   public void backStopsWhileRunningAndLeavesWhileIdle() {
     MainActivity activity = start();
     clipper(activity).performClick();
+    clipper(activity).performClick();
+    clipper(activity).performClick();
     activity.onBackPressed();
     assertFalse(activity.isFinishing());
     assertEquals("state_normal", shown(activity));
     assertFalse(alerting(activity));
-    assertEquals(1, endedSessions());
+    // Ended sessions add up: one by tap, one by Back.
+    assertEquals(2, endedSessions());
 
     activity.onBackPressed();
     assertTrue(activity.isFinishing());
-    assertEquals(1, endedSessions());
+    assertEquals(2, endedSessions());
   }
 
   @Test
@@ -215,5 +223,37 @@ public class MainActivityTest {
     controller.pause().stop().destroy();
     assertNull(activity.player.player);
     assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+  }
+
+  private static void assertMarketPageOpened(String packageName) {
+    Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, opened.getAction());
+    assertEquals("market://details?id=" + packageName, opened.getDataString());
+  }
+
+  @Test
+  public void rateOpensOwnMarketPage() {
+    MainActivity activity = start();
+    assertTrue(shadowOf(activity).clickMenuItem(R.id.rate));
+    assertMarketPageOpened("buzz.hair");
+  }
+
+  @Test
+  public void moreAppsListsPromotionsAndOpensThePick() {
+    MainActivity activity = start();
+    shadowOf(activity).clickMenuItem(R.id.more_apps);
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("Hot apps now", shadowOf(dialog).getTitle());
+    assertEquals("Close", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+
+    ListView list = dialog.getListView();
+    assertEquals(1, list.getAdapter().getCount());
+    TextView row = (TextView) list.getAdapter().getView(0, null, list);
+    assertEquals("Hair Clipper", row.getText());
+    int size = activity.getResources().getDimensionPixelSize(R.dimen.promotion_icon_size);
+    assertEquals(new Rect(0, 0, size, size), row.getCompoundDrawables()[0].getBounds());
+
+    shadowOf(dialog).clickOnItem(0);
+    assertMarketPageOpened("buzz.hair");
   }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.FileOutputStream;
 
@@ -29,10 +30,10 @@ public class Start {
         .getLaunchIntentForPackage("buzz.hair");
     Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
         .loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-    View clipper = activity.findViewById(R.id.clipper);
+    ImageView clipper = activity.findViewById(R.id.clipper);
     System.out.println("Started " + activity.getComponentName().flattenToShortString()
         + ", showing the clipper as " + activity.getResources().getResourceEntryName(
-        shadowOf(((android.widget.ImageView) clipper).getDrawable()).getCreatedFromResId()));
+        shadowOf(clipper.getDrawable()).getCreatedFromResId()));
 
     View screen = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
