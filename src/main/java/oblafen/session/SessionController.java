@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
  * Keeps the number of ended sessions in the app's shared preferences.
  */
 public final class SessionController {
-  static final String PREFERENCES = "session";
-  static final String ENDED_SESSIONS = "ended_sessions";
+  private static final String PREFERENCES = "session";
+  private static final String ENDED_SESSIONS = "ended_sessions";
   private final SharedPreferences preferences;
 
   public SessionController(Context context) {

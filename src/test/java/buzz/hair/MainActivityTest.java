@@ -164,6 +164,10 @@ public class MainActivityTest {
     assertEquals(2, endedSessions());
   }
 
+  private static void sense(SensorManager sensors, Sensor proximity, float distance) {
+    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {distance}).build());
+  }
+
   @Test
   public void proximityPicksTheSoundWhileRunningAndResumed() {
     SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -174,13 +178,13 @@ public class MainActivityTest {
     MainActivity activity = controller.get();
     assertTrue(shadowOf(sensors).hasListener(activity, proximity));
 
-    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {0f}).build());
+    sense(sensors, proximity, 0f);
     assertEquals("silent", sound(activity));
 
     clipper(activity).performClick();
-    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {4.9f}).build());
+    sense(sensors, proximity, 4.9f);
     assertEquals("sound_near", sound(activity));
-    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {5f}).build());
+    sense(sensors, proximity, 5f);
     assertEquals("sound_normal", sound(activity));
 
     controller.pause();
