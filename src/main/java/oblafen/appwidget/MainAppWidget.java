@@ -41,6 +41,7 @@ public class MainAppWidget extends AppWidgetProvider {
       // Push update for this widget to the home screen
       AppWidgetManager manager = AppWidgetManager.getInstance(this);
       manager.updateAppWidget(thisWidget, updateViews);
+      stopSelf(startId);
 
 
     }

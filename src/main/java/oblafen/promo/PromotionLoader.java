@@ -53,7 +53,9 @@ public final class PromotionLoader {
   public static Drawable loadDrawable(String imageFile, Context context) {
     try {
       String fileName = "promotion/" + imageFile;
-      Drawable drawable = Drawable.createFromStream(context.getAssets().open(fileName), fileName);
+      InputStream inputStream = context.getAssets().open(fileName);
+      Drawable drawable = Drawable.createFromStream(inputStream, fileName);
+      inputStream.close();
       // setCompoundDrawables draws with the drawable's own bounds, so a square of the configured
       // icon size is set here.
       int size = context.getResources().getDimensionPixelSize(LibraryResources.Dimens.promotion_icon_size);
