@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.main);
-    clipper = (ImageView) findViewById(R.id.clipper);
+    clipper = findViewById(R.id.clipper);
     clipper.setOnClickListener(this);
     sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
     proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
